@@ -532,7 +532,6 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 					}
 				}
 			}	
-			cal.add(Calendar.DATE, timing.getWitchDay());
 			// Example: on Wednesday at 10:30, a task at 08:15 repeats Monday and Friday. The
 			// minutes borrow to 75 with hour 7, so witchDay starts at 1. The scan finds Friday at
 			// k = 2, giving (2*24 + 7 - 10)*60 + 75 - 30 = 2745 minutes.
@@ -567,6 +566,7 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 			str_status = " %1$s 关";
 		}
 				if (timing_will_show.getWitchDay()>0) {
+					cal.add(Calendar.DATE, timing_will_show.getWitchDay());
 					switch (timing_will_show.getWitchDay()) {
 					case 1:
 						// Labels are tomorrow for 1, the day after for 2, and month.day read from

@@ -254,7 +254,7 @@ public class CmdCenter {
                 tc[0] = time_off_minute_disenable;
             }
         }
-        tc[1] = ByteUtils.HexString2Bytes(Integer.toHexString(repeat))[0];
+        tc[1] = ByteUtils.HexString2Bytes(String.format("%02x", repeat))[0];
         String str = Integer.toHexString(task);
         int str_length = str.length();
         // The id is padded to whole hex pairs and only the first pair is used, so task ids fit
