@@ -58,10 +58,13 @@ public class ConfigFlowTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** Lets real seconds pass for the screens' countdown timers, and as much time on the main looper. */
+    /**
+     * Lets real seconds pass for the screens' countdown timers, a little more than the seconds run
+     * on the main looper, so a socket answering on time finds the screen already counting it.
+     */
     private static void waitUntilFinished(Activity activity, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds && !activity.isFinishing(); i++) {
-            Thread.sleep(1000);
+            Thread.sleep(1200);
             idleFor(1000);
         }
     }
