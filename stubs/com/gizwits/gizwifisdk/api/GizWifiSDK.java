@@ -35,7 +35,7 @@ import java.util.function.Consumer;
 public class GizWifiSDK {
     private static final String TAG = "GizWifiSDK";
     /** How long a socket in range takes to join the network it is given. */
-    public static final long JOIN_DELAY_MS = 12000;
+    private static final long JOIN_DELAY_MS = 12000;
 
     private static GizWifiSDK instance;
 

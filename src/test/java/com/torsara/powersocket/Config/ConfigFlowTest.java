@@ -96,6 +96,10 @@ public class ConfigFlowTest {
         waitUntilFinished(airlink, 30);
         assertTrue(airlink.isFinishing());
         assertSocketAdded();
+
+        wifi = Robolectric.buildActivity(AutoConfigActivity.class).setup().get();
+        idle();
+        assertEquals("home-psw", ((EditText) wifi.findViewById(R.id.etInputPsw)).getText().toString());
     }
 
     @Test
