@@ -80,18 +80,14 @@ public class GizWifiSDK {
     }
 
     private void answer(final Consumer<GizWifiSDKListener> call) {
-        answerLater(0, call);
-    }
-
-    private void answerLater(long delayMs, final Consumer<GizWifiSDKListener> call) {
-        handler.postDelayed(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     call.accept(listener);
                 }
             }
-        }, delayMs);
+        });
     }
 
     private String newId(String prefix) {
