@@ -1,8 +1,10 @@
 /*
- * Stand-in for the cloud SDK's socket. The socket's firmware is not rebuilt: it keeps the data
- * points written to it and reports them, interpreting no command. Answers reach the listener set
- * at that moment later on the main looper. A socket is read back from a Parcel as the cloud's own
- * instance for its MAC, so identity checks hold across screens.
+ * Stand-in for the cloud SDK's socket. The socket's firmware is not rebuilt: it keeps its data
+ * points, all switches off at first, and reports them all. Writing ALL_OnOff sets every switch, and
+ * a Time frame edits the socket's timing table, which Time reports; no timer fires and no countdown
+ * runs down. Answers reach the listener set at that moment later on the main looper. A socket is
+ * read back from a Parcel as the cloud's own instance for its MAC, so identity checks hold across
+ * screens.
  */
 package com.gizwits.gizwifisdk.api;
 
@@ -16,7 +18,9 @@ import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
 
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -26,6 +30,7 @@ import org.json.JSONObject;
 
 public class GizWifiDevice implements Parcelable {
     private static final String PRODUCT_NAME = "智能插座";
+    private static final String[] SWITCHES = {"OnOff1", "OnOff2", "OnOff3", "OnOff4", "USBOnOff"};
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String mac;
@@ -36,11 +41,14 @@ public class GizWifiDevice implements Parcelable {
     private volatile boolean subscribed;
     private volatile GizWifiDeviceListener listener;
     private final ConcurrentHashMap<String, Object> dataPoints = new ConcurrentHashMap<String, Object>();
+    /** Six-byte records in the order added, by kind (1 timing, 2 countdown) and task id. */
+    private final Map<Integer, byte[]> timings = new LinkedHashMap<Integer, byte[]>();
 
     GizWifiDevice(String mac, String productKey, String did) {
         this.mac = mac;
         this.productKey = productKey;
         this.did = did;
+        set("ALL_OnOff", false);
     }
 
     public String getMacAddress() {
@@ -97,13 +105,53 @@ public class GizWifiDevice implements Parcelable {
         answer(l -> l.didSetCustomInfo(GizWifiErrorCode.GIZ_SDK_SUCCESS, this));
     }
 
-    private static Object copy(Object value) {
-        return value instanceof byte[] ? ((byte[]) value).clone() : value;
+    /**
+     * A Time frame is [0] outlet mask, or 0 to delete, [1] type, whose low two bits tell a timing
+     * (1) from a countdown (2), then [2] repeat, [3] task id and [4..5] minutes: a command adds or
+     * replaces that record, a delete removes it.
+     */
+    private synchronized void set(String name, Object value) {
+        if ("Time".equals(name)) {
+            byte[] frame = (byte[]) value;
+            int key = (frame[1] & 0x03) << 8 | (frame[3] & 0xFF);
+            if (frame[0] == 0) {
+                timings.remove(key);
+            } else {
+                timings.put(key, Arrays.copyOf(frame, 6));
+            }
+            return;
+        }
+        if ("ALL_OnOff".equals(name)) {
+            for (String outlet : SWITCHES) {
+                dataPoints.put(outlet, value);
+            }
+        }
+        dataPoints.put(name, value);
+    }
+
+    /**
+     * The data points, with Time as the table in the full-list layout: 0xFF, two non-zero bytes,
+     * the record count, two unread bytes, then the records.
+     */
+    private synchronized ConcurrentHashMap<String, Object> snapshot() {
+        byte[] list = new byte[6 + 6 * timings.size()];
+        list[0] = (byte) 0xFF;
+        list[1] = 1;
+        list[2] = 1;
+        list[3] = (byte) timings.size();
+        int at = 6;
+        for (byte[] record : timings.values()) {
+            System.arraycopy(record, 0, list, at, 6);
+            at += 6;
+        }
+        ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>(dataPoints);
+        data.put("Time", list);
+        return data;
     }
 
     public void write(ConcurrentHashMap<String, Object> data, int sn) {
         for (Map.Entry<String, Object> entry : data.entrySet()) {
-            dataPoints.put(entry.getKey(), copy(entry.getValue()));
+            set(entry.getKey(), entry.getValue());
         }
     }
 
@@ -114,7 +162,7 @@ public class GizWifiDevice implements Parcelable {
             Iterator<String> names = entity.keys();
             while (names.hasNext()) {
                 String name = names.next();
-                dataPoints.put(name, entity.get(name));
+                set(name, entity.get(name));
             }
         } catch (JSONException e) {
             Log.e("GizWifiDevice", "write: " + json, e);
@@ -128,11 +176,7 @@ public class GizWifiDevice implements Parcelable {
             answer(l -> l.didReceiveData(GizWifiErrorCode.GIZ_SDK_DEVICE_NOT_SUBSCRIBED, this, report, 0));
             return;
         }
-        ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>();
-        for (Map.Entry<String, Object> entry : dataPoints.entrySet()) {
-            data.put(entry.getKey(), copy(entry.getValue()));
-        }
-        report.put("data", data);
+        report.put("data", snapshot());
         answer(l -> l.didReceiveData(GizWifiErrorCode.GIZ_SDK_SUCCESS, this, report, 0));
     }
 

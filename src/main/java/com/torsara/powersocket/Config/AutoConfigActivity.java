@@ -48,7 +48,7 @@ public class AutoConfigActivity extends ConfigBaseActivity implements
 	private ImageView iv_left;
 	private ImageView blueGrayImageView;
 	private AnimationDrawable animationDrawable;
-	private String strSsid;
+	private String strSsid = "";
 	private String strPsw;
 	private SharedPreferences share;
 	private MyWifiManager mWifiManager;

@@ -835,8 +835,8 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 		Timing timing_will_show = new Timing();
 		if(list_timing.size()>0||list_delay.size()>0){
 			timing_will_show = getShowTiming(list_timing, list_delay);
-			// 9999 is taken to mean that no upcoming task was picked.
-			if(timing_will_show.getTiming_disparity()!=9999){
+			// 10080, a whole week in minutes, is taken to mean that no upcoming task was picked.
+			if(timing_will_show.getTiming_disparity()!=10080){
 				String minute;
 				// Minutes are padded to two digits but hours are not, so the label shows "9:05".
 				if(timing_will_show.getMinute()<10){

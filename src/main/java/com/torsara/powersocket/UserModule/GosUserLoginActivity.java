@@ -46,6 +46,16 @@ public class GosUserLoginActivity extends GosUserModuleBaseActivity implements V
 		mCenter.cLogin(name, psw);
 	}
 
+	/** After a logout the signed-out user's screens lie below this one, so Back closes them too. */
+	@Override
+	public void onBackPressed() {
+		if (getIntent().getBooleanExtra("logoutToClean", false)) {
+			finishAffinity();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 	/** Success saves the account for the start's auto-login and opens the device list. */
 	@Override
 	protected void didUserLogin(int error, String errorMessage, String uid, String token) {

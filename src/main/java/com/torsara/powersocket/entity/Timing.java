@@ -14,7 +14,7 @@ public class Timing implements Serializable, Comparable {
     private boolean action;
     private int repeat;
     private int device;
-    private int timing_disparity = 9999;
+    private int timing_disparity = 10080;
     private String str_status;
     private int witchDay = 0;
 

@@ -44,7 +44,10 @@ import java.util.Collections;
 public class ConfigFlowTest {
     private static final String MAC = "ACCF23AA0001";
 
-    /** The phone's radio: on the Wi-Fi network ssid, or on mobile data when ssid is null. */
+    /**
+     * The phone's radio: on the Wi-Fi network ssid, on Wi-Fi whose name cannot be read when ssid
+     * is empty, or on mobile data when ssid is null.
+     */
     private static void phoneOn(String ssid) {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -52,7 +55,7 @@ public class ConfigFlowTest {
                 ssid == null ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
-        if (ssid != null) {
+        if (ssid != null && !ssid.isEmpty()) {
             shadowOf(info).setSSID(ssid);
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -162,10 +165,19 @@ public class ConfigFlowTest {
     }
 
     @Test
-    public void configuringIsRefusedWhenThePhoneIsNotOnWifi() {
+    public void configuringIsRefusedOffWifiOrWhenTheWifiNameCannotBeRead() {
         phoneOn(null);
         AutoConfigActivity wifi = Robolectric.buildActivity(AutoConfigActivity.class).setup().get();
         wifi.findViewById(R.id.btnConfig).performClick();
+        assertEquals("请先将手机连接到Wi-Fi", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(wifi).getNextStartedActivity());
+
+        phoneOn("");
+        wifi = Robolectric.buildActivity(AutoConfigActivity.class).setup().get();
+        idle();
+        assertEquals("Wi-Fi：", ((TextView) wifi.findViewById(R.id.tvSsid)).getText().toString());
+        wifi.findViewById(R.id.btnConfig).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请先将手机连接到Wi-Fi", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(wifi).getNextStartedActivity());
     }

@@ -2,8 +2,6 @@ package com.torsara.powersocket.ControlModule;
 
 import static com.torsara.powersocket.TestCloud.bindSocket;
 import static com.torsara.powersocket.TestCloud.boundSockets;
-import static com.torsara.powersocket.TestCloud.center;
-import static com.torsara.powersocket.TestCloud.dataPoints;
 import static com.torsara.powersocket.TestCloud.idle;
 import static com.torsara.powersocket.TestCloud.idleFor;
 import static com.torsara.powersocket.TestCloud.next;
@@ -53,24 +51,17 @@ public class ControlTest {
         socket = bindSocket(MAC);
     }
 
-    /** Writes the outlets' states to the socket, in the order k1, k2, k3, k4, usb, all. */
-    static void writeStates(GizWifiDevice socket, boolean... states) {
-        String[] keys = {"OnOff1", "OnOff2", "OnOff3", "OnOff4", "USBOnOff", "ALL_OnOff"};
-        ConcurrentHashMap<String, Object> points = new ConcurrentHashMap<String, Object>();
-        for (int i = 0; i < keys.length; i++) {
-            points.put(keys[i], states[i]);
+    /** Sends each six-byte record to the socket as the app does, in an eight-byte Time frame. */
+    static void writeTime(GizWifiDevice socket, int... records) {
+        for (int at = 0; at < records.length; at += 6) {
+            byte[] frame = new byte[8];
+            for (int i = 0; i < 6; i++) {
+                frame[i] = (byte) records[at + i];
+            }
+            ConcurrentHashMap<String, Object> points = new ConcurrentHashMap<String, Object>();
+            points.put("Time", frame);
+            socket.write(points, 0);
         }
-        socket.write(points, 0);
-    }
-
-    static void writeTime(GizWifiDevice socket, int... frame) {
-        byte[] bytes = new byte[frame.length];
-        for (int i = 0; i < frame.length; i++) {
-            bytes[i] = (byte) frame[i];
-        }
-        ConcurrentHashMap<String, Object> points = new ConcurrentHashMap<String, Object>();
-        points.put("Time", bytes);
-        socket.write(points, 0);
     }
 
     /** Opens the control screen as the list does after a tap, subscribed. */
@@ -91,47 +82,42 @@ public class ControlTest {
     }
 
     @Test
-    public void theReportShowsEachOutletAndASwitchWritesItsDataPoint() {
-        writeStates(socket, true, false, true, false, true, false);
+    public void aFreshSocketsSwitchedOutletsAreOnAtTheNextVisit() throws Exception {
         PlatooninsertActivity control = open(socket);
-        assertTrue(selected(control, R.id.switch_control_k1));
-        assertFalse(selected(control, R.id.switch_control_k2));
-        assertTrue(selected(control, R.id.switch_control_k3));
-        assertFalse(selected(control, R.id.switch_control_k4));
-        assertTrue(selected(control, R.id.switch_control_usb));
-        assertFalse(selected(control, R.id.switch_control_all_on));
-        assertFalse(selected(control, R.id.switch_control_all_off));
-
+        control.findViewById(R.id.switch_control_k1).performClick();
+        Thread.sleep(700);
         control.findViewById(R.id.switch_control_k2).performClick();
-        assertTrue(selected(control, R.id.switch_control_k2));
-        assertEquals(true, dataPoints(socket).get("OnOff2"));
-        assertEquals(false, dataPoints(socket).get("OnOff4"));
+        control.findViewById(R.id.iv_left).performClick();
+
+        PlatooninsertActivity again = open(socket);
+        assertTrue(selected(again, R.id.switch_control_k1));
+        assertTrue(selected(again, R.id.switch_control_k2));
+        assertFalse(selected(again, R.id.switch_control_k3));
+        assertFalse(selected(again, R.id.switch_control_k4));
+        assertFalse(selected(again, R.id.switch_control_usb));
+        assertFalse(selected(again, R.id.switch_control_all_on));
+        assertFalse(selected(again, R.id.switch_control_all_off));
     }
 
     @Test
-    public void allOnAndAllOffLightOnlyWhenEveryOutletAgrees() throws Exception {
-        writeStates(socket, true, true, true, true, true, true);
+    public void allOnSwitchesEveryOutletAndLightsOnlyWhenAllAgree() {
         PlatooninsertActivity control = open(socket);
-        assertTrue(selected(control, R.id.switch_control_all_on));
-        assertFalse(selected(control, R.id.switch_control_all_off));
-
-        writeStates(socket, false, false, false, false, false, false);
-        center().cGetStatus(socket);
-        idle();
-        assertFalse(selected(control, R.id.switch_control_all_on));
         assertTrue(selected(control, R.id.switch_control_all_off));
-        assertFalse(selected(control, R.id.switch_control_k1));
-
+        assertFalse(selected(control, R.id.switch_control_all_on));
         control.findViewById(R.id.switch_control_all_on).performClick();
-        assertTrue(selected(control, R.id.switch_control_k4));
-        assertEquals(true, dataPoints(socket).get("ALL_OnOff"));
+        control.findViewById(R.id.iv_left).performClick();
+
+        PlatooninsertActivity again = open(socket);
+        for (int id : new int[] {R.id.switch_control_k1, R.id.switch_control_k2, R.id.switch_control_k3,
+                R.id.switch_control_k4, R.id.switch_control_usb, R.id.switch_control_all_on}) {
+            assertTrue(selected(again, id));
+        }
+        assertFalse(selected(again, R.id.switch_control_all_off));
     }
 
     @Test
     public void aFullTimeListFillsTheOutletsListsAndClockTexts() {
-        writeStates(socket, false, false, false, false, false, false);
-        writeTime(socket, 0xFF, 1, 1, 3, 0, 0,
-                0x02, 0x29, 0x00, 1, 0x01, 0xC2,
+        writeTime(socket, 0x02, 0x29, 0x00, 1, 0x01, 0xC2,
                 0x02, 0x01, 0x7F, 2, 0x02, 0xD0,
                 0x10, 0x32, 0x00, 1, 0x00, 0x2D);
         PlatooninsertActivity control = open(socket);
@@ -154,16 +140,24 @@ public class ControlTest {
     }
 
     @Test
-    public void theClockTextDatesATimingDaysAheadByItsOwnOffset() {
+    public void theClockTextDatesAWeeklyTimingUpToAWeekAhead() {
         Calendar now = Calendar.getInstance();
         int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-        writeTime(socket, 0xFF, 1, 1, 2, 0, 0,
-                0x01, 0x29, 1 << ((today + 5) % 7), 1, 0x02, 0xD0,
-                0x01, 0x29, 1 << ((today + 3) % 7), 2, 0x02, 0xD0);
+        Calendar justGone = Calendar.getInstance();
+        justGone.add(Calendar.MINUTE, -1);
+        int minutes = justGone.get(Calendar.HOUR_OF_DAY) * 60 + justGone.get(Calendar.MINUTE);
+        writeTime(socket, 0x01, 0x29, 1 << ((today + 5) % 7), 1, 0x02, 0xD0,
+                0x01, 0x29, 1 << ((today + 3) % 7), 2, 0x02, 0xD0,
+                0x04, 0x29, 1 << ((justGone.get(Calendar.DAY_OF_WEEK) + 5) % 7), 3,
+                minutes >> 8, minutes & 0xFF);
         PlatooninsertActivity control = open(socket);
         now.add(Calendar.DATE, 3);
         assertEquals((now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH) + " 12:00 开",
                 text(control, R.id.delay_time_text_k1));
+        justGone.add(Calendar.DATE, 7);
+        assertEquals(String.format("%d.%d %d:%02d 开", justGone.get(Calendar.MONTH) + 1,
+                justGone.get(Calendar.DAY_OF_MONTH), justGone.get(Calendar.HOUR_OF_DAY),
+                justGone.get(Calendar.MINUTE)), text(control, R.id.delay_time_text_k3));
     }
 
     @Test

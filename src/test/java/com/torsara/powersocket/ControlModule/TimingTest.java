@@ -15,8 +15,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +52,33 @@ public class TimingTest {
         return bytes;
     }
 
-    private byte[] sentTime() {
-        return (byte[]) dataPoints(socket).get("Time");
+    /** The records of the socket's timing table, as it reports them after the list's header. */
+    private byte[] timingTable() {
+        byte[] list = (byte[]) dataPoints(socket).get("Time");
+        return Arrays.copyOfRange(list, 6, list.length);
     }
 
     /** The k2 outlet's timing list, opened from the control screen's clock. */
-    private TimingListActivity openK2List() {
-        PlatooninsertActivity control = open(socket);
+    private static TimingListActivity openK2List(PlatooninsertActivity control) {
         control.findViewById(R.id.iv_clock_k2).performClick();
         return next(control, TimingListActivity.class);
+    }
+
+    private static TimingAddActivity openAdd(TimingListActivity list) {
+        list.findViewById(R.id.iv_right).performClick();
+        return next(list, TimingAddActivity.class);
+    }
+
+    /** Each row's time and action as one of the list screen's lists shows them. */
+    private static String rows(TimingListActivity list, int listId) {
+        ListView listView = (ListView) list.findViewById(listId);
+        String rows = "";
+        for (int i = 0; i < listView.getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            rows += ((TextView) row.findViewById(R.id.timeTextView)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.actionTextView)).getText() + ";";
+        }
+        return rows;
     }
 
     private static TimingAddActivity openRow(TimingListActivity list, int listId, int position) {
@@ -76,15 +97,14 @@ public class TimingTest {
     }
 
     @Test
-    public void addingEditingAndDeletingATimingSendTheirFrames() {
-        TimingListActivity list = openK2List();
-        list.findViewById(R.id.iv_right).performClick();
-        TimingAddActivity add = next(list, TimingAddActivity.class);
+    public void whatIsAddedEditedAndDeletedIsWhatTheNextVisitShows() {
+        PlatooninsertActivity control = open(socket);
+        TimingListActivity list = openK2List(control);
+        TimingAddActivity add = openAdd(list);
         ((CheckBox) add.findViewById(R.id.timeRepeatMonCheckBox)).setChecked(true);
         ((CheckBox) add.findViewById(R.id.timeRepeatWedCheckBox)).setChecked(true);
         save(list, add, 7, 30);
-        assertArrayEquals(frame(0x02, 0x29, 0x05, 1, 0x01, 0xC2, 0, 0), sentTime());
-        assertEquals(1, TimingListActivity.timing_list.size());
+        assertArrayEquals(frame(0x02, 0x29, 0x05, 1, 0x01, 0xC2), timingTable());
         assertSame(TimingListActivity.timing_list, PlatooninsertActivity.list_timing_k2);
         assertTrue(PlatooninsertActivity.Timing_tasks.contains(1));
 
@@ -96,37 +116,58 @@ public class TimingTest {
 
         edit = openRow(list, R.id.listview_timing, 0);
         save(list, edit, 8, 0);
-        assertArrayEquals(frame(0x02, 0x29, 0x05, 1, 0x01, 0xE0, 0, 0), sentTime());
+        assertArrayEquals(frame(0x02, 0x29, 0x05, 1, 0x01, 0xE0), timingTable());
         assertEquals(1, TimingListActivity.timing_list.size());
 
+        add = openAdd(list);
+        add.findViewById(R.id.timing_action_off).performClick();
+        for (int day : new int[] {R.id.timeRepeatMonCheckBox, R.id.timeRepeatTuesCheckBox,
+                R.id.timeRepeatWedCheckBox, R.id.timeRepeatThurCheckBox, R.id.timeRepeatFriCheckBox,
+                R.id.timeRepeatSatCheckBox, R.id.timeRepeatSunCheckBox}) {
+            ((CheckBox) add.findViewById(day)).setChecked(true);
+        }
+        save(list, add, 22, 15);
+        list.findViewById(R.id.countdown_action).performClick();
+        add = openAdd(list);
+        add.findViewById(R.id.timing_action_off).performClick();
+        save(list, add, 0, 1);
+        list.findViewById(R.id.timing_action).performClick();
         edit = openRow(list, R.id.listview_timing, 0);
         edit.findViewById(R.id.timingDelete).performClick();
-        assertArrayEquals(frame(0, 0x05, 0, 1, 0, 0, 0, 0), sentTime());
+        assertArrayEquals(frame(0x02, 0x09, 0x7F, 2, 0x05, 0x37, 0x02, 0x12, 0, 1, 0, 1),
+                timingTable());
         assertFalse(PlatooninsertActivity.Timing_tasks.contains(1));
-        assertTrue(TimingListActivity.timing_list.isEmpty());
+
+        list.findViewById(R.id.iv_left).performClick();
+        control.findViewById(R.id.iv_left).performClick();
+        control = open(socket);
+        assertEquals(" 0:01 后关",
+                ((TextView) control.findViewById(R.id.delay_time_text_k2)).getText().toString());
+        list = openK2List(control);
+        assertEquals("22:15 关闭;", rows(list, R.id.listview_timing));
+        assertEquals("0:01 关闭;", rows(list, R.id.listview_countdown));
     }
 
     @Test
     public void aCountdownSendsItsFrameWithTheFirstFreeTaskId() {
-        writeTime(socket, 0xFF, 1, 1, 1, 0, 0, 0x04, 0x32, 0, 1, 0, 10);
-        TimingListActivity list = openK2List();
+        writeTime(socket, 0x04, 0x32, 0, 1, 0, 10);
+        TimingListActivity list = openK2List(open(socket));
         list.findViewById(R.id.countdown_action).performClick();
-        list.findViewById(R.id.iv_right).performClick();
-        TimingAddActivity add = next(list, TimingAddActivity.class);
+        TimingAddActivity add = openAdd(list);
         add.findViewById(R.id.timing_action_off).performClick();
         save(list, add, 0, 45);
-        assertArrayEquals(frame(0x02, 0x12, 0, 2, 0x00, 0x2D, 0, 0), sentTime());
+        assertArrayEquals(frame(0x04, 0x32, 0, 1, 0, 10, 0x02, 0x12, 0, 2, 0x00, 0x2D),
+                timingTable());
         assertEquals(1, PlatooninsertActivity.list_delay_k2.size());
         assertEquals(4, PlatooninsertActivity.list_delay_k2.get(0).getOnOff_type());
     }
 
     @Test
     public void addingStopsAtFiveTimingsAndTwoCountdowns() {
-        writeTime(socket, 0xFF, 1, 1, 7, 0, 0,
-                0x02, 0x29, 0, 1, 0, 60, 0x02, 0x29, 0, 2, 0, 61, 0x02, 0x29, 0, 3, 0, 62,
-                0x02, 0x29, 0, 4, 0, 63, 0x02, 0x29, 0, 5, 0, 64,
+        writeTime(socket, 0x02, 0x29, 0, 1, 0, 60, 0x02, 0x29, 0, 2, 0, 61,
+                0x02, 0x29, 0, 3, 0, 62, 0x02, 0x29, 0, 4, 0, 63, 0x02, 0x29, 0, 5, 0, 64,
                 0x02, 0x32, 0, 1, 0, 5, 0x02, 0x12, 0, 2, 0, 6);
-        TimingListActivity list = openK2List();
+        TimingListActivity list = openK2List(open(socket));
         list.findViewById(R.id.iv_right).performClick();
         assertEquals("定时数量已满，请删除不常用的定时后再尝试！", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.countdown_action).performClick();
@@ -137,13 +178,13 @@ public class TimingTest {
 
     @Test
     public void aRowsSwitchTogglesTheEntryAndSendsIt() {
-        writeTime(socket, 0xFF, 1, 1, 1, 0, 0, 0x02, 0x29, 0x05, 3, 0x01, 0xC2);
-        TimingListActivity list = openK2List();
+        writeTime(socket, 0x02, 0x29, 0x05, 3, 0x01, 0xC2);
+        TimingListActivity list = openK2List(open(socket));
         ListView listView = (ListView) list.findViewById(R.id.listview_timing);
         shadowOf(listView).populateItems();
         listView.getChildAt(0).findViewById(R.id.timingOnOffImageView).performClick();
         assertFalse(TimingListActivity.timing_list.get(0).isAction());
-        assertArrayEquals(frame(0x02, 0x21, 0x05, 3, 0x01, 0xC2, 0, 0), sentTime());
+        assertArrayEquals(frame(0x02, 0x21, 0x05, 3, 0x01, 0xC2), timingTable());
     }
 
     @Test
@@ -176,15 +217,15 @@ public class TimingTest {
         assertEquals(1320, points.get("Time_Off_Minute"));
         assertEquals(31, points.get("Week_Repeat"));
 
+        // The older seven-byte frames are read by the same layout: their first six bytes are kept.
         c.cTiming(socket, true, true, 5, 7, 30, 3);
-        assertArrayEquals(frame(0x29, 0x05, 3, 0x01, 0xC2, 0, 0), sentTime());
         c.cDelayTime(socket, false, true, 0, 45, 2);
-        assertArrayEquals(frame(0x12, 0, 2, 0x00, 0x2D, 0, 0), sentTime());
         c.cPTiming(socket, false, false, 127, 22, 0, 20, 4);
-        assertArrayEquals(frame(0x10, 0x01, 0x7F, 4, 0x05, 0x28, 0, 0), sentTime());
         c.cPDelayTime(socket, true, false, 1, 0, 14, 1);
-        assertArrayEquals(frame(0x01, 0x22, 0, 1, 0x00, 0x3C, 0, 0), sentTime());
-        c.deleteTimingOrDelay(socket, (byte) 6, 2);
-        assertArrayEquals(frame(0, 0x06, 0, 2, 0, 0, 0, 0), sentTime());
+        assertArrayEquals(frame(0x29, 0x05, 3, 0x01, 0xC2, 0, 0x12, 0, 2, 0x00, 0x2D, 0,
+                0x10, 0x01, 0x7F, 4, 0x05, 0x28, 0x01, 0x22, 0, 1, 0x00, 0x3C), timingTable());
+        c.deleteTimingOrDelay(socket, (byte) 6, 1);
+        assertArrayEquals(frame(0x29, 0x05, 3, 0x01, 0xC2, 0, 0x12, 0, 2, 0x00, 0x2D, 0,
+                0x10, 0x01, 0x7F, 4, 0x05, 0x28), timingTable());
     }
 }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,8 +132,22 @@ public class AccountTest {
         dialog.findViewById(R.id.rightButton).performClick();
         assertEquals("", spf().getString("UserName", "x"));
         assertEquals("", spf().getString("Token", "x"));
-        assertTrue(shadowOf(manage).getNextStartedActivity().getBooleanExtra("logoutToClean", false));
+        Intent toLogin = shadowOf(manage).getNextStartedActivity();
         assertTrue(manage.isFinishing());
+        LoginAfterLogout login = Robolectric.buildActivity(LoginAfterLogout.class, toLogin).setup().get();
+        login.onBackPressed();
+        assertTrue(login.closedTheScreensBelow);
+    }
+
+    /** The login screen, noting the call that closes the screens below it too. */
+    public static class LoginAfterLogout extends GosUserLoginActivity {
+        boolean closedTheScreensBelow;
+
+        @Override
+        public void finishAffinity() {
+            closedTheScreensBelow = true;
+            super.finishAffinity();
+        }
     }
 
     @Test
