@@ -136,6 +136,11 @@ public class AutoConfigActivity extends ConfigBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The search's countdown and its queued ticks end with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		if (animationDrawable.isRunning()) {
 			animationDrawable.stop();
 			animationDrawable = null;
@@ -206,6 +211,7 @@ public class AutoConfigActivity extends ConfigBaseActivity implements
 				// A 15-second budget. The value 15 also tells searchDeviceSsid that this is the
 				// first call, so it starts the timer.
 				secondleft = 15;
+				is_connect_ssid_device = false;
 				searchDeviceSsid();
 			}
 			break;
@@ -259,8 +265,8 @@ public class AutoConfigActivity extends ConfigBaseActivity implements
 		ssid_device = mWifiManager.getXPGWifiSSID();
 		if (!ssid_device.equals("")){
 			String connectedSsid=NetworkUtils.getCurentWifiSSID(AutoConfigActivity.this);
-			// is_connect_ssid_device is never reset, so CONNECT_SUCCESS is posted at most once
-			// from here or from the receiver.
+			// is_connect_ssid_device is reset only when a search starts, so CONNECT_SUCCESS is
+			// posted at most once a search from here or from the receiver.
 			if (connectedSsid.equals(ssid_device)
 					&& !is_connect_ssid_device) {
 				is_connect_ssid_device = true;

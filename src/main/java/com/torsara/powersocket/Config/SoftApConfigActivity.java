@@ -150,6 +150,12 @@ public class SoftApConfigActivity extends ConfigBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The countdown, its queued messages and late onboarding results end with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		start_config = false;
 		gifDrawable.recycle();
 		mCenter=null;
 	}

@@ -170,6 +170,8 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 				handler.removeMessages(handler_key.GET_STATUE.ordinal());
 				ConcurrentHashMap<String, Object> map = (ConcurrentHashMap<String, Object>) deviceDataMap
 						.get("data");
+				// Cleared once taken, so a report that arrives before this one is drawn keeps its own.
+				deviceDataMap = null;
 				try {
 					showDataInUI(map);
 				} catch (JSONException e) {
@@ -236,8 +238,6 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 				
 				DialogManager.dismissDialog(PlatooninsertActivity.this,
 						progressDialogRefreshing);
-				// Cleared so the next RECEIVED only acts on fresh data from didReceiveData.
-				deviceDataMap = null;
 				break;
 			case GET_STATUE:
 				checkTimingDelayList();

@@ -45,6 +45,13 @@ public class FlushActivity extends GosUserModuleBaseActivity {
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash screen drops the delayed login and its timeout.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * @Description 判断是否自动登陆 |-没有用户名或密码,进登陆页面 |
 	 *              |-有用户名,密码,发起登陆,调登陆接口,进设备列表页面

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +148,70 @@ public class ConfigFlowTest {
         next(airlink, DeviceSelectActivity.class);
         assertTrue(airlink.isFinishing());
         assertTrue(boundSockets().isEmpty());
+    }
+
+    /** Destroys the screen mid-countdown; then no tick, pending retry or late onboarding result reaches it. */
+    private static void destroyAndWait(ActivityController<? extends Activity> screen) throws InterruptedException {
+        TextView tick = (TextView) screen.get().findViewById(R.id.tvTick);
+        String left = tick.getText().toString();
+        screen.pause().stop().destroy();
+        Thread.sleep(1200);
+        idleFor(3000);
+        assertEquals(left, tick.getText().toString());
+    }
+
+    @Test
+    public void leavingAirLinkOrSoftApMidCountdownEndsTheCountdownAndWhatItWaitsFor() throws Exception {
+        signIn("13700000004", "secret4");
+        phoneOn("HomeNet");
+        Intent homeNet = new Intent().putExtra("ssid", "HomeNet").putExtra("psw", "home-psw");
+        GizWifiSDK.sharedInstance().putSocketInRange(MAC, TestCloud.PRODUCT_KEY);
+        ActivityController<AirlinkActivity> airlink = Robolectric.buildActivity(AirlinkActivity.class, homeNet).setup();
+        waitUntilFinished(airlink.get(), 13);
+        destroyAndWait(airlink);
+
+        GizWifiSDK.sharedInstance().putSocketInRange("ACCF23AA0002", TestCloud.PRODUCT_KEY);
+        ActivityController<SoftApConfigActivity> softAp = Robolectric.buildActivity(SoftApConfigActivity.class, homeNet)
+                .setup();
+        waitUntilFinished(softAp.get(), 10);
+        destroyAndWait(softAp);
+    }
+
+    @Test
+    public void theHotspotSearchCanBeRetriedAfterATimeoutAndEndsWithItsScreen() throws Exception {
+        phoneOn("HomeNet");
+        ScanResult hotspot = new ScanResult();
+        hotspot.SSID = "XPG-GAgent-0001";
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(hotspot));
+        Intent softApMode = new Intent().putExtra("device_type", 2).putExtra("type_airlink", false);
+        AutoConfigActivity wifi = Robolectric.buildActivity(AutoConfigActivity.class, softApMode).setup().get();
+        idle();
+        wifi.findViewById(R.id.btnConfig).performClick();
+        for (int i = 0; i < 20 && !"连接失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(1000);
+            idle();
+        }
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        phoneOn("XPG-GAgent-0001");
+        wifi.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(5000);
+        assertEquals(null, shadowOf(wifi).getNextStartedActivity());
+        wifi.findViewById(R.id.btnConfig).performClick();
+        idleFor(5000);
+        assertEquals(SoftApConfigActivity.class.getName(),
+                shadowOf(wifi).getNextStartedActivity().getComponent().getClassName());
+
+        phoneOn("HomeNet");
+        ActivityController<AutoConfigActivity> left = Robolectric.buildActivity(AutoConfigActivity.class, softApMode)
+                .setup();
+        idle();
+        left.get().findViewById(R.id.btnConfig).performClick();
+        left.pause().stop().destroy();
+        phoneOn("XPG-GAgent-0001");
+        Thread.sleep(4200);
+        idleFor(6000);
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

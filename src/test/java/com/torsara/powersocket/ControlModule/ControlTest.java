@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,6 +98,19 @@ public class ControlTest {
         assertFalse(selected(again, R.id.switch_control_usb));
         assertFalse(selected(again, R.id.switch_control_all_on));
         assertFalse(selected(again, R.id.switch_control_all_off));
+    }
+
+    @Test
+    public void aReportArrivingBeforeTheLastOneIsDrawnIsShownToo() {
+        PlatooninsertActivity control = open(socket);
+        socket.getDeviceStatus();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ConcurrentHashMap<String, Object> k1On = new ConcurrentHashMap<String, Object>();
+        k1On.put("OnOff1", true);
+        socket.write(k1On, 0);
+        socket.getDeviceStatus();
+        idle();
+        assertTrue(selected(control, R.id.switch_control_k1));
     }
 
     @Test

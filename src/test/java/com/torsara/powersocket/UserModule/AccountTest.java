@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,17 @@ public class AccountTest {
         assertNull(shadowOf(unanswered).getNextStartedActivity());
         idleFor(200);
         next(unanswered, GosUserLoginActivity.class);
+    }
+
+    @Test
+    public void backOnTheStartScreenBeforeTheLoginStartsOpensNoScreenLater() {
+        signIn("13800000008", "secret8");
+        ActivityController<FlushActivity> flush = Robolectric.buildActivity(FlushActivity.class).setup();
+        idleFor(1000);
+        flush.get().onBackPressed();
+        flush.pause().stop().destroy();
+        idleFor(6000);
+        assertNull(shadowOf(flush.get()).getNextStartedActivity());
     }
 
     @Test
