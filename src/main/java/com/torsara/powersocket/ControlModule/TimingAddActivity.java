@@ -383,11 +383,11 @@ public class TimingAddActivity extends GosControlModuleBaseActivity implements
 			finish();
 			break;
 		case R.id.timingDelete:
-			// Command 5 deletes a timing; any mode other than 12 sends 6 and frees a countdown
-			// slot. Deleting does not call resetdata, so the entry is not put back into the list.
+			// delete_time deletes a timing; any mode other than 12 sends delete_count_down and frees
+			// a countdown slot. Deleting does not call resetdata, so the entry is not put back.
 			if (curr_control_type == 12) {
 				mCenter.deleteTimingOrDelay(mXpgWifiDevice,
-						(byte) 5, task);
+						CmdCenter.delete_time, task);
 				if (curr_device_type == 15 || curr_device_type == 14) {
 					MainControlActivity.Timing_tasks
 							.remove(Integer.valueOf(task));
@@ -397,7 +397,7 @@ public class TimingAddActivity extends GosControlModuleBaseActivity implements
 				}
 			} else {
 				mCenter.deleteTimingOrDelay(mXpgWifiDevice,
-						(byte) 6, task);
+						CmdCenter.delete_count_down, task);
 				if (curr_device_type == 15 || curr_device_type == 14) {
 					MainControlActivity.Delay_tasks
 							.remove(Integer.valueOf(task));

@@ -179,13 +179,13 @@ public class CmdCenter {
     private final byte count_down_on_minute_disenable = 0x22;//不允许延时点 0010 0010
     private final byte count_down_off_minute_enable = 0x12;//允许延时点 0001 0010
     private final byte count_down_off_minute_disenable = 0x02;//不允许延时点 0000 0010
-    private final byte delete_time = 0x05;//删除定时任务 0000 0101
-    private final byte delete_count_down = 0x06;//删除延时任务 0000 0110
-    private final byte control_k1 = (byte) 0x01;//k1 0000 0001
-    private final byte control_k2 = (byte) 0x02;//k2 0000 0010
-    private final byte control_k3 = (byte) 0x04;//k3 0000 0100
-    private final byte control_k4 = (byte) 0x08;//k4 0000 1000
-    private byte control_usb = (byte) 0x10;//usb  0001 0000
+    public static final byte delete_time = 0x05;//删除定时任务 0000 0101
+    public static final byte delete_count_down = 0x06;//删除延时任务 0000 0110
+    private final byte control_k1 = 0x01;//k1 0000 0001
+    private final byte control_k2 = 0x02;//k2 0000 0010
+    private final byte control_k3 = 0x04;//k3 0000 0100
+    private final byte control_k4 = 0x08;//k4 0000 1000
+    private byte control_usb = 0x10;//usb  0001 0000
 
     //我的插座1  启动
     public void cPowerOn(GizWifiDevice xpgWifiDevice, boolean isOn) {
@@ -217,7 +217,7 @@ public class CmdCenter {
         cWrite(xpgWifiDevice, "Time_OnOff", true);
         // Time_OnOff is written at once, the minute value 500 ms later, and the status query at
         // scheduleDelay. With the defaults, the order is switch, value, status.
-        new Timer().schedule(new timer111(xpgWifiDevice, minTotal, 1), 500);
+        new Timer().schedule(new timingParamTimer(xpgWifiDevice, minTotal, 1), 500);
         new Timer().schedule(new timer(xpgWifiDevice), scheduleDelay);
     }
 
@@ -226,7 +226,7 @@ public class CmdCenter {
         int minTotal = hour * 60 + min;
         Log.e("cTimingEnd", "minTotal=" + minTotal);
         cWrite(xpgWifiDevice, "Time_OnOff", true);
-        new Timer().schedule(new timer111(xpgWifiDevice, minTotal, 2), 500);
+        new Timer().schedule(new timingParamTimer(xpgWifiDevice, minTotal, 2), 500);
         new Timer().schedule(new timer(xpgWifiDevice), scheduleDelay);
     }
 
@@ -256,10 +256,9 @@ public class CmdCenter {
         }
         tc[1] = ByteUtils.HexString2Bytes(String.format("%02x", repeat))[0];
         String str = Integer.toHexString(task);
-        int str_length = str.length();
         // The id is padded to whole hex pairs and only the first pair is used, so task ids fit
         // while 0–255.
-        if (str_length % 2 != 0) {
+        if (str.length() % 2 != 0) {
             str = "0" + str;
         }
         tc[2] = ByteUtils.HexString2Bytes(str)[0];
@@ -312,41 +311,41 @@ public class CmdCenter {
     /**
      * 选择插座
      *
-     * @param witch
+     * @param device
      * @return
      */
-    private byte chooseWitch(int witch) {
-        // 0x00 is returned for any witch value not listed below.
-        byte b_witch = 0x00;
-        switch (witch) {
+    private byte chooseOutlet(int device) {
+        // 0x00 is returned for any device value not listed below.
+        byte outlet = 0x00;
+        switch (device) {
             // 14 and 16 both select k1, while 15 and 20 both select usb.
             case 14:
             case 16:
                 //k1
-                b_witch = control_k1;
+                outlet = control_k1;
                 break;
             case 17:
                 //k2
-                b_witch = control_k2;
+                outlet = control_k2;
                 break;
             case 18:
                 //k3
-                b_witch = control_k3;
+                outlet = control_k3;
                 break;
             case 19:
                 //k4
-                b_witch = control_k4;
+                outlet = control_k4;
                 break;
             case 15:
             case 20:
                 // usb
-                b_witch = control_usb;
+                outlet = control_usb;
                 break;
             default:
                 //默认为全选
                 break;
         }
-        return b_witch;
+        return outlet;
     }
 
     /**
@@ -367,8 +366,7 @@ public class CmdCenter {
         tc[0] = 0x00;
         tc[1] = delete_type;//delete_time 定时  delete_count_down 延时
         String str = Integer.toHexString(Time_Task);// 任务id
-        int str_length = str.length();
-        if (str_length % 2 != 0) {
+        if (str.length() % 2 != 0) {
             str = "0" + str;
         }
         tc[3] = ByteUtils.HexString2Bytes(str)[0];
@@ -390,13 +388,13 @@ public class CmdCenter {
      * @param hour
      * @param min
      */
-    public void cPTiming(GizWifiDevice xpgWifiDevice, boolean on, boolean enable, int repeat, int hour, int min, int witch, int Time_Task) {
+    public void cPTiming(GizWifiDevice xpgWifiDevice, boolean on, boolean enable, int repeat, int hour, int min, int device, int Time_Task) {
         int minTotal = hour * 60 + min;
-        // Eight-byte frame: [0] outlet mask from chooseWitch, [1] type and enable, [2] repeat, [3]
+        // Eight-byte frame: [0] outlet mask from chooseOutlet, [1] type and enable, [2] repeat, [3]
         // task id, [4..5] minutes with the high byte first. Bytes [6..7] are left at 0.
         byte[] tc = new byte[8];
         //第一位 插座选择
-        tc[0] = chooseWitch(witch);
+        tc[0] = chooseOutlet(device);
         //第二位 定时类型
         if (on) {
             if (enable) {
@@ -413,8 +411,7 @@ public class CmdCenter {
         }
         //第三位 重复
         String str = Integer.toHexString(repeat);
-        int str_length = str.length();
-        if (str_length % 2 != 0) {
+        if (str.length() % 2 != 0) {
             str = "0" + str;
         }
         // Only the first hex pair is used, so repeat fits while 0–255.
@@ -450,13 +447,13 @@ public class CmdCenter {
      * @param hour
      * @param min
      */
-    public void cPDelayTime(GizWifiDevice xpgWifiDevice, boolean on, boolean enable, int hour, int min, int witch, int Time_Task) {
+    public void cPDelayTime(GizWifiDevice xpgWifiDevice, boolean on, boolean enable, int hour, int min, int device, int Time_Task) {
         int minTotal = hour * 60 + min;
         // Same layout as cPTiming, with the repeat byte fixed at 0 and bytes 6–7 set to 0
         // explicitly.
         byte[] tc = new byte[8];
         //第一位 插座选择
-        tc[0] = chooseWitch(witch);
+        tc[0] = chooseOutlet(device);
         //第二位 延时类型
         if (on) {
             if (enable) {
@@ -476,8 +473,7 @@ public class CmdCenter {
 
         //第四位 任务id
         String str = Integer.toHexString(Time_Task);
-        int str_length = str.length();
-        if (str_length % 2 != 0) {
+        if (str.length() % 2 != 0) {
             str = "0" + str;
         }
         tc[3] = ByteUtils.HexString2Bytes(str)[0];
@@ -541,8 +537,7 @@ public class CmdCenter {
         }
         tc[1] = 0;
         String str = Integer.toHexString(task);
-        int str_length = str.length();
-        if (str_length % 2 != 0) {
+        if (str.length() % 2 != 0) {
             str = "0" + str;
         }
         tc[2] = ByteUtils.HexString2Bytes(str)[0];
@@ -564,20 +559,20 @@ public class CmdCenter {
     //我的插座1  每周重复
     public void cWeekRepeat(GizWifiDevice xpgWifiDevice, int repeat) {
         cWrite(xpgWifiDevice, "Time_OnOff", true);
-        // repeat travels through timer111's minTotal field, and type 3 writes it to Week_Repeat.
-        new Timer().schedule(new timer111(xpgWifiDevice, repeat, 3), 500);
+        // repeat travels in timingParamTimer's value, and type 3 writes it to Week_Repeat.
+        new Timer().schedule(new timingParamTimer(xpgWifiDevice, repeat, 3), 500);
         new Timer().schedule(new timer(xpgWifiDevice), scheduleDelay);
     }
 
     //延迟写入定时参数
-    private class timer111 extends TimerTask {
+    private class timingParamTimer extends TimerTask {
         GizWifiDevice xpgWifiDevice;
-        int minTotal;
+        int value;
         int type;
 
-        public timer111(GizWifiDevice xpgWifiDevice, int minTotal, int type) {
+        public timingParamTimer(GizWifiDevice xpgWifiDevice, int value, int type) {
             this.xpgWifiDevice = xpgWifiDevice;
-            this.minTotal = minTotal;
+            this.value = value;
             this.type = type;
         }
 
@@ -586,13 +581,13 @@ public class CmdCenter {
             // Any type other than 1–3 writes nothing.
             switch (type) {
                 case 1:
-                    cWrite(xpgWifiDevice, "Time_On_Minute", minTotal);
+                    cWrite(xpgWifiDevice, "Time_On_Minute", value);
                     break;
                 case 2:
-                    cWrite(xpgWifiDevice, "Time_Off_Minute", minTotal);
+                    cWrite(xpgWifiDevice, "Time_Off_Minute", value);
                     break;
                 case 3:
-                    cWrite(xpgWifiDevice, "Week_Repeat", minTotal);
+                    cWrite(xpgWifiDevice, "Week_Repeat", value);
                     break;
             }
         }
