@@ -182,7 +182,7 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 				updateUiTime = System.currentTimeMillis();
 				// Skip device state that arrives within 600 ms of an accepted press, so an older
 				// report does not undo what the press has just drawn.
-				if(updateUiTime-twoTimePessBtn > 600){
+				if(updateUiTime-twoTimePessBtn > tooFastPressTimeGap){
 					if (deviceStatu.containsKey("Time")) {
 						// A Time frame is a 6-byte header followed by byte-3 records of 6 bytes
 						// each. 0xFF in byte 0 with nonzero bytes 1 and 2 marks the full list,
@@ -498,9 +498,9 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 			}
 			// Without repeat, a time that has already passed today falls on tomorrow.
 			if (dis_hour < hour) {
-				timing.setWitchDay(1);
+				timing.setDayOffset(1);
 			} else {
-				timing.setWitchDay(0);
+				timing.setDayOffset(0);
 			}
 			int mRepeat = timing.getRepeat();
 			if (mRepeat > 0) {
@@ -519,23 +519,23 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 					}
 					if (mSelectList.get(temp)) {
 						if(k==0){
-							if(timing.getWitchDay()>0){
-								timing.setWitchDay(7);
+							if(timing.getDayOffset()>0){
+								timing.setDayOffset(7);
 							}else{
-								timing.setWitchDay(k);
+								timing.setDayOffset(k);
 								break;
 							}
 						}else{
-							timing.setWitchDay(k);
+							timing.setDayOffset(k);
 							break;
 						}
 					}
 				}
 			}	
 			// Example: on Wednesday at 10:30, a task at 08:15 repeats Monday and Friday. The
-			// minutes borrow to 75 with hour 7, so witchDay starts at 1. The scan finds Friday at
+			// minutes borrow to 75 with hour 7, so dayOffset starts at 1. The scan finds Friday at
 			// k = 2, giving (2*24 + 7 - 10)*60 + 75 - 30 = 2745 minutes.
-			timing.setTiming_disparity((timing.getWitchDay() * 24+dis_hour- hour)* 60 + dis_minute - minute);
+			timing.setTiming_disparity((timing.getDayOffset() * 24+dis_hour- hour)* 60 + dis_minute - minute);
 				//排除时间0的定时任务
 			if(timing.getTiming_disparity()!=0&&timing.getTiming_disparity()<timing_will_show.getTiming_disparity() ){
 				timing_will_show = timing;
@@ -565,9 +565,9 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 		}else{
 			str_status = " %1$s 关";
 		}
-				if (timing_will_show.getWitchDay()>0) {
-					cal.add(Calendar.DATE, timing_will_show.getWitchDay());
-					switch (timing_will_show.getWitchDay()) {
+				if (timing_will_show.getDayOffset()>0) {
+					cal.add(Calendar.DATE, timing_will_show.getDayOffset());
+					switch (timing_will_show.getDayOffset()) {
 					case 1:
 						// Labels are tomorrow for 1, the day after for 2, and month.day read from
 						// cal for 3 to 7.
@@ -629,7 +629,7 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 		int hour = Timeof10 / 60;
 		int minute = Timeof10 % 60;
 		int time_Task = rcvdata[3];
-		int repeat = (int) (rcvdata[2]);
+		int repeat = rcvdata[2];
 
 		timing.setHour(hour);
 		timing.setMinute(minute);
@@ -715,11 +715,11 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 	private void addTiming(List<Timing> list_timing,List<Timing> list_delay,Timing timing) {
 		
 		if(timing.getOnOff_type()==1||(timing.getOnOff_type()==2)){
-			Timing_tasks.add((Integer) timing.getTime_Task());
+			Timing_tasks.add(timing.getTime_Task());
 			list_timing.add(timing);
 		}else{
 			list_delay.add(timing);
-			Delay_tasks.add((Integer) timing.getTime_Task());
+			Delay_tasks.add(timing.getTime_Task());
 		}
 	}
 
@@ -1129,7 +1129,7 @@ public class PlatooninsertActivity extends GosControlModuleBaseActivity implemen
 		JSONObject receive = new JSONObject(data);
 		Iterator<?> actions = receive.keys();
 		while (actions.hasNext()) {
-			String param = (String) actions.next().toString();
+			String param = actions.next().toString();
 			Object value = receive.get(param);
 			this.deviceStatu.put(param, value);
 		}

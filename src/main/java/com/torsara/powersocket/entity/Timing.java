@@ -16,12 +16,12 @@ public class Timing implements Serializable, Comparable {
     private int device;
     private int timing_disparity = 10080;
     private String str_status;
-    private int witchDay = 0;
+    private int dayOffset = 0;
 
     public Timing() {
     }
 
-    public Timing(int hour, int minute, int Time_Task, int onOff_type, boolean action, int repeat, int device, int timing_disparity, String str_status, int witchDay) {
+    public Timing(int hour, int minute, int Time_Task, int onOff_type, boolean action, int repeat, int device, int timing_disparity, String str_status, int dayOffset) {
         this.hour = hour;
         this.minute = minute;
         this.Time_Task = Time_Task;
@@ -31,15 +31,15 @@ public class Timing implements Serializable, Comparable {
         this.device = device;
         this.timing_disparity = timing_disparity;
         this.str_status = str_status;
-        this.witchDay = witchDay;
+        this.dayOffset = dayOffset;
     }
 
-    public int getWitchDay() {
-        return witchDay;
+    public int getDayOffset() {
+        return dayOffset;
     }
 
-    public void setWitchDay(int witchDay) {
-        this.witchDay = witchDay;
+    public void setDayOffset(int dayOffset) {
+        this.dayOffset = dayOffset;
     }
 
     public String getStr_status() {
@@ -118,19 +118,19 @@ public class Timing implements Serializable, Comparable {
     @Override
     public int compareTo(Object another) {
         // Anything other than a Timing throws ClassCastException here.
-        Timing sdto = (Timing) another;
-        int otherhour = sdto.getHour();
+        Timing other = (Timing) another;
+        int otherhour = other.getHour();
         String otherhour_str = String.valueOf(otherhour);
         if (otherhour < 10) {
             otherhour_str = "0" + otherhour_str;
         }
 
-        int otherminute = sdto.getMinute();
+        int otherminute = other.getMinute();
         String otherminute_str = String.valueOf(otherminute);
         if (otherminute < 10) {
             otherminute_str = "0" + otherminute_str;
         }
-        String test = otherhour_str + otherminute_str;
+        String other_str = otherhour_str + otherminute_str;
 
         int hour = this.getHour();
         String hour_str = String.valueOf(hour);
@@ -143,7 +143,7 @@ public class Timing implements Serializable, Comparable {
         if (minute < 10) {
             minute_str = "0" + minute_str;
         }
-        String old = hour_str + minute_str;
-        return old.compareTo(test);
+        String this_str = hour_str + minute_str;
+        return this_str.compareTo(other_str);
     }
 }
