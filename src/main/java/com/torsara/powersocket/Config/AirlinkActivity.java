@@ -43,8 +43,6 @@ public class AirlinkActivity extends ConfigBaseActivity implements View.OnClickL
 		Setting
 	}
 
-	;
-
 	private UI_STATE UiStateNow;
 	int secondleft = 60;
 
@@ -60,8 +58,6 @@ public class AirlinkActivity extends ConfigBaseActivity implements View.OnClickL
 		SUCCESSFUL, // 配置成功
 		FAILED, // 配置失败
 	}
-
-	;
 
 	/**
 	 * Built on the creating thread, onCreate's main thread, so ticks sent from the Timer thread
@@ -98,7 +94,7 @@ public class AirlinkActivity extends ConfigBaseActivity implements View.OnClickL
 					if (secondleft < 55 && !start_config) {
 						start_config = true;
 					}
-					tvTick.setText(new StringBuilder().append(secondleft).toString());
+					tvTick.setText(String.valueOf(secondleft));
 				}
 				// Bind retries end with bindtime at 3; success is then declared when any bind
 				// result succeeded or fewer than 5 seconds remain. Setting 999 stops a repeat.
@@ -267,7 +263,7 @@ public class AirlinkActivity extends ConfigBaseActivity implements View.OnClickL
 
 	private void startAirlink() {
 		secondleft = 60;
-		tvTick.setText(new StringBuilder().append(secondleft).toString());
+		tvTick.setText(String.valueOf(secondleft));
 		showLayout(UI_STATE.Setting);
 		// First tick after 1 s, then every 1 s; each tick takes one second off the 60.
 		timer = new Timer();

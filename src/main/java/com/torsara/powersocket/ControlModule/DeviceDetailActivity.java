@@ -245,7 +245,7 @@ public class DeviceDetailActivity extends GosControlModuleBaseActivity implement
             msg.obj = result;
             handler.sendMessage(msg);
         }
-    };
+    }
 
     /**
      * Same scheme as didSetCustomInfo: success posts DELETE_SUCCESS, any other code posts
@@ -261,6 +261,6 @@ public class DeviceDetailActivity extends GosControlModuleBaseActivity implement
             msg.obj = result;
             handler.sendMessage(msg);
         }
-    };
+    }
 
 }

@@ -118,7 +118,7 @@ public class TimingListActivity extends GosControlModuleBaseActivity implements 
                 setList();
                 // For a timing, onOff_type 1 means switch on; any other value sends off. The
                 // toggled enabled flag is sent with it.
-                mCenter.cPTiming(mXpgWifiDevice, timing.getOnOff_type() == 1 ? true : false, timing.isAction(), timing.getRepeat(), timing.getHour(), timing.getMinute(), timing.getDevice(), timing.getTime_Task());
+                mCenter.cPTiming(mXpgWifiDevice, timing.getOnOff_type() == 1, timing.isAction(), timing.getRepeat(), timing.getHour(), timing.getMinute(), timing.getDevice(), timing.getTime_Task());
                 timingListAdapter.notifyDataSetChanged();
             }
         });
@@ -136,7 +136,7 @@ public class TimingListActivity extends GosControlModuleBaseActivity implements 
                 delay_list.set(position, timing);
                 setList();
                 // For a countdown, onOff_type 3 means switch on, unlike the 1 used for timings.
-                mCenter.cPDelayTime(mXpgWifiDevice, timing.getOnOff_type() == 3 ? true : false, timing.isAction(), timing.getHour(), timing.getMinute(), timing.getDevice(), timing.getTime_Task());
+                mCenter.cPDelayTime(mXpgWifiDevice, timing.getOnOff_type() == 3, timing.isAction(), timing.getHour(), timing.getMinute(), timing.getDevice(), timing.getTime_Task());
                 delayListAdapter.notifyDataSetChanged();
             }
         });

@@ -79,7 +79,7 @@ public class UserManageActivity extends GosUserModuleBaseActivity implements Vie
 	@Override
 	public void onBackPressed() {
 		finish();
-	};
+	}
 
 	/**
 	 * 注销
